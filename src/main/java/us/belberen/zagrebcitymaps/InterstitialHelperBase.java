@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.annotation.Nullable;
 
 public abstract class InterstitialHelperBase {
@@ -17,6 +19,19 @@ public abstract class InterstitialHelperBase {
     boolean enabled = true;
 
     @Nullable private Runnable pendingAction;
+
+    /**
+     * The first helper that the program creates sets the shared context and registers the audio
+     * state receiver with the local broadcast manager.
+     */
+    InterstitialHelperBase(Context appContext) {
+        if (context == null) {
+            context = appContext.getApplicationContext();
+            localBroadcastManager = LocalBroadcastManager.getInstance(context);
+            audioServiceReceiver = new AudioServiceReceiver();
+            localBroadcastManager.registerReceiver(audioServiceReceiver, new IntentFilter(""));
+        }
+    }
 
     public static class AudioServiceReceiver extends BroadcastReceiver {
         @Override
@@ -49,7 +64,7 @@ public abstract class InterstitialHelperBase {
 
     static AudioServiceReceiver audioServiceReceiver;
 
-    static android.support.v4.content.c localBroadcastManager;
+    static LocalBroadcastManager localBroadcastManager;
 
     /**
      * Stores the action and runs it at most once, either before or after the show attempt

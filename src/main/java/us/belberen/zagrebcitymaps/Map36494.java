@@ -174,11 +174,11 @@ public class Map36494 extends AndromoActivity
                                     }
                                 };
                                 new AlertDialog.Builder(Map36494.this)
-                                        .b(message)
-                                        .a(android.R.string.ok, onClickListener)
-                                        .b(android.R.string.cancel, onClickListener)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, onClickListener)
+                                        .setNegativeButton(android.R.string.cancel, onClickListener)
                                         .setOnCancelListener(onCancelListener)
-                                        .c().show();
+                                        .create().show();
                             } else {
                                 ActivityCompat.requestPermissions(Map36494.this,
                                         locationPermissions,
@@ -189,7 +189,7 @@ public class Map36494 extends AndromoActivity
                         }
                     }
                     if (refreshMenuItem != null) {
-                        android.support.v4.view.g.a(refreshMenuItem);
+                        android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
                     }
                 }
             });
@@ -275,11 +275,11 @@ public class Map36494 extends AndromoActivity
                             }
                         };
                         new AlertDialog.Builder(Map36494.this)
-                                .b(message)
-                                .a(android.R.string.ok, onClickListener)
-                                .b(android.R.string.cancel, onClickListener)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, onClickListener)
+                                .setNegativeButton(android.R.string.cancel, onClickListener)
                                 .setOnCancelListener(onCancelListener)
-                                .c().show();
+                                .create().show();
                     } else {
                         ActivityCompat.requestPermissions(Map36494.this,
                                 locationPermissions,
@@ -348,7 +348,7 @@ public class Map36494 extends AndromoActivity
 
     protected final void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 

@@ -67,7 +67,7 @@ public class Map36496 extends AndromoActivity implements LocationListener {
         super.onCreate(bundle);
         // The value is read only once per instance.
         if (this.configValue == -1) {
-            this.configValue = ConfigHelper.getConfigValue(this);
+            this.configValue = ThemeResolver.getThemeId(this);
         }
         setToolbarTitle(us.belberen.zagrebcitymaps.R.string.Map36496_activity_title);
         this.webView = (WebView) findViewById(us.belberen.zagrebcitymaps.R.id.webViewMap);
@@ -92,13 +92,13 @@ public class Map36496 extends AndromoActivity implements LocationListener {
                     Map36496.this.pageLoading = false;
                     Map36496.this.requestLocationPermission();
                     if (Map36496.this.refreshItem != null) {
-                        MenuItemCompat.a(Map36496.this.refreshItem);
+                        MenuItemCompat.collapseActionView(Map36496.this.refreshItem);
                     }
                 }
             });
             this.webView.loadUrl("file:///android_asset/Map36496/map.html");
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(us.belberen.zagrebcitymaps.R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(us.belberen.zagrebcitymaps.R.id.contentAdLayout));
     }
 
     private void requestLocationPermission() {
@@ -148,7 +148,7 @@ public class Map36496 extends AndromoActivity implements LocationListener {
                             });
                         }
                     };
-                    new AlertDialog.Builder(this).b(string).a(android.R.string.ok, clickListener).b(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).c().show();
+                    new AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
                 }
             } else {
                 startLocationUpdates();
@@ -171,7 +171,7 @@ public class Map36496 extends AndromoActivity implements LocationListener {
 
     protected final void updateRefreshItem() {
         if (this.refreshItem != null) {
-            MenuItemCompat.b(this.refreshItem);
+            MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -254,7 +254,7 @@ public class Map36496 extends AndromoActivity implements LocationListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(us.belberen.zagrebcitymaps.R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(us.belberen.zagrebcitymaps.R.id.contentAdLayout));
     }
 
     // Calls a no-argument WebView method by name through reflection, ignoring failures.

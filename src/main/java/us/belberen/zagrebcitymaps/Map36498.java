@@ -87,7 +87,7 @@ public class Map36498 extends AndromoActivity implements LocationListener {
     @Override
     protected boolean isParentReachable() {
 
-        return parentChecker.check(this, "material");
+        return parentChecker.isReachable(this, "material");
 
     }
 
@@ -166,7 +166,7 @@ public class Map36498 extends AndromoActivity implements LocationListener {
 
         // -1 means no theme has been resolved yet.
         if (themeId == -1) {
-            themeId = ThemeResolver.resolveTheme(this);
+            themeId = ThemeResolver.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Map36498_activity_title);
@@ -256,12 +256,12 @@ public class Map36498 extends AndromoActivity implements LocationListener {
 
                                     }
                                 };
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Map36498.this);
-                                builder.b(message)
-                                        .a(android.R.string.ok, dialogClickListener)
-                                        .b(android.R.string.cancel, dialogClickListener);
-                                builder.a(onCancelListener);
-                                builder.c().show();
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Map36498.this);
+                                builder.setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, dialogClickListener)
+                                        .setNegativeButton(android.R.string.cancel, dialogClickListener);
+                                builder.setOnCancelListener(onCancelListener);
+                                builder.create().show();
                             } else {
                                 // Request the permissions directly
                                 ActivityCompat.requestPermissions(Map36498.this, // Activity
@@ -276,7 +276,7 @@ public class Map36498 extends AndromoActivity implements LocationListener {
                         }
                     }
                     if (refreshMenuItem != null) {
-                        android.support.v4.view.g.a(refreshMenuItem);
+                        android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
                     }
 
                 }
@@ -286,7 +286,7 @@ public class Map36498 extends AndromoActivity implements LocationListener {
             webView.loadUrl("file:///android_asset/Map36498/map.html");
         }
 
-            AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+            AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
     }
 
@@ -324,7 +324,7 @@ public class Map36498 extends AndromoActivity implements LocationListener {
     protected final void startRefreshIndicator() {
 
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
 
     }
@@ -450,7 +450,7 @@ public class Map36498 extends AndromoActivity implements LocationListener {
     public void onDelayedAdLoad() {
 
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
     }
 
@@ -793,12 +793,12 @@ public class Map36498 extends AndromoActivity implements LocationListener {
 
                             }
                         };
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Map36498.this);
-                        builder.b(message)
-                                .a(android.R.string.ok, dialogClickListener)
-                                .b(android.R.string.cancel, dialogClickListener);
-                        builder.a(onCancelListener);
-                        builder.c().show();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Map36498.this);
+                        builder.setMessage(message)
+                                .setPositiveButton(android.R.string.ok, dialogClickListener)
+                                .setNegativeButton(android.R.string.cancel, dialogClickListener);
+                        builder.setOnCancelListener(onCancelListener);
+                        builder.create().show();
                     } else {
                         // Request the permissions directly
                         ActivityCompat.requestPermissions(Map36498.this, // Activity
@@ -832,7 +832,7 @@ public class Map36498 extends AndromoActivity implements LocationListener {
         }
 
         /**
-         * MATCHES_DEFAULT_ONLY limits the query to activities with CATEGORY_DEFAULT, the ones an
+         * MATCH_DEFAULT_ONLY limits the query to activities with CATEGORY_DEFAULT, the ones an
          * implicit startActivity can reach. Coordinates use Java's double formatting, so 45.8 and
          * 16.0 give "google.navigation:q=45.8,16.0".
          */
@@ -845,7 +845,7 @@ public class Map36498 extends AndromoActivity implements LocationListener {
                 // Query an app available to handle supplied intent data
                 List<ResolveInfo> activities = getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW,
                         Uri.parse(geo)),
-                        PackageManager.MATCHES_DEFAULT_ONLY);
+                        PackageManager.MATCH_DEFAULT_ONLY);
 
                 return (activities.size() > 0);
             }
