@@ -230,65 +230,70 @@ public class Map36494 extends AndromoActivity
 
         @JavascriptInterface
         public void refreshCurrentLocation() {
-            if (locationEnabled) {
-                // Clearing highAccuracy makes the next fix update the marker instead of only being
-                // stored. It also makes startLocationUpdates choose fine accuracy.
-                highAccuracy = false;
-                if (ContextCompat.checkSelfPermission(Map36494.this,
-                    Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                        ContextCompat.checkSelfPermission(Map36494.this,
-                    Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public final void run() {
+                    if (locationEnabled) {
+                        // Clearing highAccuracy makes the next fix update the marker instead of only
+                        // being stored. It also makes startLocationUpdates choose fine accuracy.
+                        highAccuracy = false;
+                        if (ContextCompat.checkSelfPermission(Map36494.this,
+                            Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                                ContextCompat.checkSelfPermission(Map36494.this,
+                            Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(Map36494.this,
-                            Manifest.permission.ACCESS_FINE_LOCATION) || ActivityCompat.shouldShowRequestPermissionRationale(Map36494.this,
-                            Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                        String message = getString(R.string.location_permission_request);
-                        DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                switch (which) {
-                                    case DialogInterface.BUTTON_NEGATIVE:
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(Map36494.this,
+                                    Manifest.permission.ACCESS_FINE_LOCATION) || ActivityCompat.shouldShowRequestPermissionRationale(Map36494.this,
+                                    Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                                String message = getString(R.string.location_permission_request);
+                                DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        switch (which) {
+                                            case DialogInterface.BUTTON_NEGATIVE:
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public final void run() {
+                                                        webView.loadUrl("javascript:hideMyLocation()");
+                                                    }
+                                                });
+                                                break;
+                                            case DialogInterface.BUTTON_POSITIVE:
+                                                ActivityCompat.requestPermissions(Map36494.this,
+                                                        locationPermissions,
+                                                        LOCATION_REQUEST);
+                                                break;
+                                        }
+                                    }
+                                };
+                                DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public final void onCancel(DialogInterface dialog) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public final void run() {
                                                 webView.loadUrl("javascript:hideMyLocation()");
                                             }
                                         });
-                                        break;
-                                    case DialogInterface.BUTTON_POSITIVE:
-                                        ActivityCompat.requestPermissions(Map36494.this,
-                                                locationPermissions,
-                                                LOCATION_REQUEST);
-                                        break;
-                                }
-                            }
-                        };
-                        DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
-                            @Override
-                            public final void onCancel(DialogInterface dialog) {
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public final void run() {
-                                        webView.loadUrl("javascript:hideMyLocation()");
                                     }
-                                });
+                                };
+                                new AlertDialog.Builder(Map36494.this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, onClickListener)
+                                        .setNegativeButton(android.R.string.cancel, onClickListener)
+                                        .setOnCancelListener(onCancelListener)
+                                        .create().show();
+                            } else {
+                                ActivityCompat.requestPermissions(Map36494.this,
+                                        locationPermissions,
+                                        LOCATION_REQUEST);
                             }
-                        };
-                        new AlertDialog.Builder(Map36494.this)
-                                .setMessage(message)
-                                .setPositiveButton(android.R.string.ok, onClickListener)
-                                .setNegativeButton(android.R.string.cancel, onClickListener)
-                                .setOnCancelListener(onCancelListener)
-                                .create().show();
-                    } else {
-                        ActivityCompat.requestPermissions(Map36494.this,
-                                locationPermissions,
-                                LOCATION_REQUEST);
+                        } else {
+                            startLocationUpdates();
+                        }
                     }
-                } else {
-                    startLocationUpdates();
                 }
-            }
+            });
         }
 
         @JavascriptInterface

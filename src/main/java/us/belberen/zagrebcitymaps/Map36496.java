@@ -425,12 +425,19 @@ public class Map36496 extends AndromoActivity implements LocationListener {
 
         @JavascriptInterface
         public void refreshCurrentLocation() {
-            if (Map36496.this.locationEnabled) {
-                // Clearing the flag makes the next fix update the marker instead of only being
-                // stored.
-                Map36496.this.initialLocationRequest = false;
-                Map36496.this.requestLocationPermission();
-            }
+            // The page calls this on the bridge's thread; the flag, the dialog and the location
+            // request belong to the UI thread.
+            Map36496.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (Map36496.this.locationEnabled) {
+                        // Clearing the flag makes the next fix update the marker instead of only
+                        // being stored.
+                        Map36496.this.initialLocationRequest = false;
+                        Map36496.this.requestLocationPermission();
+                    }
+                }
+            });
         }
 
         @JavascriptInterface

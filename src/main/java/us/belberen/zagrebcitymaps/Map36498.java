@@ -731,88 +731,93 @@ public class Map36498 extends AndromoActivity implements LocationListener {
 
         @JavascriptInterface
         public void refreshCurrentLocation() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public final void run() {
 
-            if (locationEnabled) {
+                    if (locationEnabled) {
 
-                // Clearing awaitingFirstFix makes startLocationUpdates ask for fine accuracy. It
-                // also makes the next fix refresh the marker instead of only being stored.
-                awaitingFirstFix = false;
+                        // Clearing awaitingFirstFix makes startLocationUpdates ask for fine accuracy.
+                        // It also makes the next fix refresh the marker instead of only being stored.
+                        awaitingFirstFix = false;
 
-                if (ContextCompat.checkSelfPermission(Map36498.this,
-                        Manifest.permission.ACCESS_FINE_LOCATION)
-                        != PackageManager.PERMISSION_GRANTED
-                        ||
-                        ContextCompat.checkSelfPermission(Map36498.this,
-                                Manifest.permission.ACCESS_COARSE_LOCATION)
-                                != PackageManager.PERMISSION_GRANTED) {
-                // Either permission is not granted
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(Map36498.this, // Activity
-                            Manifest.permission.ACCESS_FINE_LOCATION)
-                            ||
-                            ActivityCompat.shouldShowRequestPermissionRationale(Map36498.this, // Activity
-                                    Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    // A rationale should be shown before requesting
-                        String message = getString(R.string.location_permission_request);
-                        DialogInterface.OnClickListener dialogClickListener =
-                                new DialogInterface.OnClickListener() {
+                        if (ContextCompat.checkSelfPermission(Map36498.this,
+                                Manifest.permission.ACCESS_FINE_LOCATION)
+                                != PackageManager.PERMISSION_GRANTED
+                                ||
+                                ContextCompat.checkSelfPermission(Map36498.this,
+                                        Manifest.permission.ACCESS_COARSE_LOCATION)
+                                        != PackageManager.PERMISSION_GRANTED) {
+                        // Either permission is not granted
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(Map36498.this, // Activity
+                                    Manifest.permission.ACCESS_FINE_LOCATION)
+                                    ||
+                                    ActivityCompat.shouldShowRequestPermissionRationale(Map36498.this, // Activity
+                                            Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                            // A rationale should be shown before requesting
+                                String message = getString(R.string.location_permission_request);
+                                DialogInterface.OnClickListener dialogClickListener =
+                                        new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public final void onClick(DialogInterface dialog, int which) {
+
+                                                switch (which) {
+                                                    case DialogInterface.BUTTON_POSITIVE:
+                                                        ActivityCompat.requestPermissions(Map36498.this,
+                                                                permissions,
+                                                                1);
+                                                        break;
+                                                    case DialogInterface.BUTTON_NEGATIVE:
+                                                        runOnUiThread(new Runnable() {
+                                                            @Override
+                                                            public final void run() {
+
+                                                                webView.loadUrl("javascript:hideMyLocation()");
+
+                                                            }
+                                                        });
+                                                        break;
+                                                }
+
+                                            }
+                                        };
+                                DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
                                     @Override
-                                    public final void onClick(DialogInterface dialog, int which) {
+                                    public final void onCancel(DialogInterface dialog) {
 
-                                        switch (which) {
-                                            case DialogInterface.BUTTON_POSITIVE:
-                                                ActivityCompat.requestPermissions(Map36498.this,
-                                                        permissions,
-                                                        1);
-                                                break;
-                                            case DialogInterface.BUTTON_NEGATIVE:
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public final void run() {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public final void run() {
 
-                                                        webView.loadUrl("javascript:hideMyLocation()");
+                                                webView.loadUrl("javascript:hideMyLocation()");
 
-                                                    }
-                                                });
-                                                break;
-                                        }
+                                            }
+                                        });
 
                                     }
                                 };
-                        DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
-                            @Override
-                            public final void onCancel(DialogInterface dialog) {
-
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public final void run() {
-
-                                        webView.loadUrl("javascript:hideMyLocation()");
-
-                                    }
-                                });
-
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Map36498.this);
+                                builder.setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, dialogClickListener)
+                                        .setNegativeButton(android.R.string.cancel, dialogClickListener);
+                                builder.setOnCancelListener(onCancelListener);
+                                builder.create().show();
+                            } else {
+                                // Request the permissions directly
+                                ActivityCompat.requestPermissions(Map36498.this, // Activity
+                                        permissions,
+                                        1);
                             }
-                        };
-                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Map36498.this);
-                        builder.setMessage(message)
-                                .setPositiveButton(android.R.string.ok, dialogClickListener)
-                                .setNegativeButton(android.R.string.cancel, dialogClickListener);
-                        builder.setOnCancelListener(onCancelListener);
-                        builder.create().show();
-                    } else {
-                        // Request the permissions directly
-                        ActivityCompat.requestPermissions(Map36498.this, // Activity
-                                permissions,
-                                1);
-                    }
-                } else {
+                        } else {
 
-                    startLocationUpdates();
+                            startLocationUpdates();
+
+                        }
+
+                    }
 
                 }
-
-            }
-
+            });
         }
 
         @JavascriptInterface

@@ -95,8 +95,12 @@ public class MapScreenTest {
         assertEquals(url, page.getLastLoadedUrl());
         assertTrue(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 
-        // The page asks for the location: the next fix refreshes the marker, then updates stop.
-        call(bridge, "refreshCurrentLocation");
+        // The page asks for the location from the bridge's own thread: the next fix refreshes the
+        // marker, then updates stop.
+        Thread pageThread = new Thread(() -> call(bridge, "refreshCurrentLocation"));
+        pageThread.start();
+        pageThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
         fix(45.81, 15.98, 5f);
         assertEquals("javascript:refreshCurrentLocationMarker(true)", page.getLastLoadedUrl());
         assertEquals(15.98, (double) call(bridge, "getLongitude"), 0);
