@@ -46,7 +46,7 @@ public class Map36494 extends AndromoActivity
     WebView webView = null;
     private Location lastLocation = null;
     boolean locationEnabled = true;
-    boolean highAccuracy = true;
+    boolean initialLocationRequest = true;
     static String[] locationPermissions = new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
     boolean pageLoading = false;
     private LocationManager locationManager = null;
@@ -123,9 +123,9 @@ public class Map36494 extends AndromoActivity
 
                 @Override
                 public final void onPageFinished(WebView view, String url) {
-                    // Each page load sets highAccuracy again, so the first fix after it is only
-                    // stored and not pushed to the marker.
-                    highAccuracy = true;
+                    // Each page load sets initialLocationRequest again, so the first fix after it is
+                    // only stored and not pushed to the marker.
+                    initialLocationRequest = true;
                     pageLoading = false;
                     if (locationEnabled) {
                         // Both fine and coarse location must be granted. If either is missing,
@@ -234,9 +234,10 @@ public class Map36494 extends AndromoActivity
                 @Override
                 public final void run() {
                     if (locationEnabled) {
-                        // Clearing highAccuracy makes the next fix update the marker instead of only
-                        // being stored. It also makes startLocationUpdates choose fine accuracy.
-                        highAccuracy = false;
+                        // Clearing initialLocationRequest makes the next fix update the marker
+                        // instead of only being stored. It also makes startLocationUpdates choose
+                        // fine accuracy.
+                        initialLocationRequest = false;
                         if (ContextCompat.checkSelfPermission(Map36494.this,
                             Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                                 ContextCompat.checkSelfPermission(Map36494.this,
@@ -491,10 +492,10 @@ public class Map36494 extends AndromoActivity
             locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
             if (locationManager != null) {
                 Criteria criteria = new Criteria();
-                // Coarse criteria apply while highAccuracy is set, which is the fix after a page
-                // load that is only stored. Fine criteria apply to refreshes requested by the
-                // page.
-                if (highAccuracy) {
+                // Coarse criteria apply while initialLocationRequest is set, which is the fix after
+                // a page load that is only stored. Fine criteria apply to refreshes requested by
+                // the page.
+                if (initialLocationRequest) {
                     criteria.setAccuracy(Criteria.ACCURACY_COARSE);
                 } else {
                     criteria.setAccuracy(Criteria.ACCURACY_FINE);
@@ -517,12 +518,12 @@ public class Map36494 extends AndromoActivity
     @Override
     public void onLocationChanged(final Location location) {
         if (locationEnabled && location != null) {
-            // With highAccuracy set, the fix is stored and updates stop without notifying the
-            // page. Clearing the flag makes later fixes refresh the marker.
-            if (highAccuracy) {
+            // With initialLocationRequest set, the fix is stored and updates stop without
+            // notifying the page. Clearing the flag makes later fixes refresh the marker.
+            if (initialLocationRequest) {
                 lastLocation = location;
                 stopLocationUpdates();
-                highAccuracy = false;
+                initialLocationRequest = false;
             } else if (webView != null) {
                 if (lastLocation == null) {
                     lastLocation = location;
