@@ -317,9 +317,9 @@ public class Map36494 extends AndromoActivity
         public boolean isNavigationAppAvailable(double latitude, double longitude) {
             boolean retVal = false;
             if(locationEnabled) {
-                Intent intentEmail = new Intent(Intent.ACTION_VIEW,
+                Intent navigationIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("google.navigation:q=" + latitude + "," + longitude));
-                if (getPackageManager().queryIntentActivities(intentEmail, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
+                if (getPackageManager().queryIntentActivities(navigationIntent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
                     retVal = true;
                 }
             }
@@ -329,11 +329,11 @@ public class Map36494 extends AndromoActivity
         @JavascriptInterface
         public void navigateToLocation(double latitude, double longitude) {
             if(locationEnabled) {
-                Intent intentEmail = new Intent(Intent.ACTION_VIEW,
+                Intent navigationIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("google.navigation:q=" + latitude + "," + longitude));
                 // startActivity throws ActivityNotFoundException if nothing handles the URI.
                 // isNavigationAppAvailable checks the same URI.
-                startActivity(intentEmail);
+                startActivity(navigationIntent);
             }
         }
     }
@@ -572,14 +572,14 @@ public class Map36494 extends AndromoActivity
     }
 
     @Override
-    public void onProviderDisabled(String arg0) {
+    public void onProviderDisabled(String provider) {
     }
 
     @Override
-    public void onProviderEnabled(String arg0) {
+    public void onProviderEnabled(String provider) {
     }
 
     @Override
-    public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
     }
 }

@@ -31,7 +31,7 @@ import java.lang.reflect.Method;
 public class Map36496 extends AndromoActivity implements LocationListener {
     static String[] LOCATION_PERMISSIONS = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
     private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
-    int configValue = -1;
+    int themeId = -1;
     MenuItem refreshItem;
     private int reservedIndex = -1;
     private WebView webView = null;
@@ -66,8 +66,8 @@ public class Map36496 extends AndromoActivity implements LocationListener {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The value is read only once per instance.
-        if (this.configValue == -1) {
-            this.configValue = ThemeResolver.getThemeId(this);
+        if (this.themeId == -1) {
+            this.themeId = ThemeResolver.getThemeId(this);
         }
         setToolbarTitle(us.belberen.zagrebcitymaps.R.string.Map36496_activity_title);
         this.webView = (WebView) findViewById(us.belberen.zagrebcitymaps.R.id.webViewMap);
@@ -112,7 +112,7 @@ public class Map36496 extends AndromoActivity implements LocationListener {
                 if (!showFineRationale && !showCoarseRationale) {
                     ActivityCompat.requestPermissions(this, LOCATION_PERMISSIONS, 1);
                 } else {
-                    String string = getString(us.belberen.zagrebcitymaps.R.string.location_permission_request);
+                    String message = getString(us.belberen.zagrebcitymaps.R.string.location_permission_request);
                     DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int which) {
@@ -148,7 +148,7 @@ public class Map36496 extends AndromoActivity implements LocationListener {
                             });
                         }
                     };
-                    new AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
+                    new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
                 }
             } else {
                 startLocationUpdates();
@@ -258,12 +258,12 @@ public class Map36496 extends AndromoActivity implements LocationListener {
     }
 
     // Calls a no-argument WebView method by name through reflection, ignoring failures.
-    private void invokeWebViewMethod(String str) {
+    private void invokeWebViewMethod(String methodName) {
         if (this.webView != null) {
             try {
                 // Only a public, parameterless method can be found this way. Any lookup or call
                 // failure becomes a silent no-op.
-                Method method = WebView.class.getMethod(str, (Class[]) null);
+                Method method = WebView.class.getMethod(methodName, (Class[]) null);
                 if (method != null) {
                     method.invoke(this.webView, (Object[]) null);
                 }
