@@ -47,7 +47,7 @@ public class Map36494 extends AndromoActivity
     private Location lastLocation = null;
     boolean locationEnabled = true;
     boolean initialLocationRequest = true;
-    static String[] locationPermissions = new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+    static String[] locationPermissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     boolean pageLoading = false;
     private LocationManager locationManager = null;
 

@@ -1,7 +1,10 @@
 package us.belberen.zagrebcitymaps;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.location.Criteria;
@@ -29,7 +32,7 @@ import java.lang.reflect.Method;
  * Shows a map page in a WebView and gives it the device location through a JavaScript bridge.
  */
 public class Map36496 extends AndromoActivity implements LocationListener {
-    static String[] LOCATION_PERMISSIONS = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+    static String[] LOCATION_PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
     int themeId = -1;
     MenuItem refreshItem;
@@ -104,9 +107,9 @@ public class Map36496 extends AndromoActivity implements LocationListener {
     private void requestLocationPermission() {
         if (this.locationEnabled) {
             // Both permissions must already be granted; if either is missing, both are requested.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-                boolean showFineRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION");
-                boolean showCoarseRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_COARSE_LOCATION");
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                boolean showFineRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION);
+                boolean showCoarseRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION);
                 // The request goes straight out only when neither permission needs a rationale.
                 // Otherwise the explanation dialog comes first.
                 if (!showFineRationale && !showCoarseRationale) {
@@ -117,9 +120,8 @@ public class Map36496 extends AndromoActivity implements LocationListener {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int which) {
                             switch (which) {
-                                // -2 is BUTTON_NEGATIVE, so declining hides the location UI in the
-                                // page.
-                                case -2:
+                                // Declining hides the location UI in the page.
+                                case DialogInterface.BUTTON_NEGATIVE:
                                     Map36496.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public final void run() {
@@ -127,9 +129,8 @@ public class Map36496 extends AndromoActivity implements LocationListener {
                                         }
                                     });
                                     return;
-                                // -1 is BUTTON_POSITIVE. Request code 1 must match the check in
-                                // onRequestPermissionsResult.
-                                case -1:
+                                // Request code 1 must match the check in onRequestPermissionsResult.
+                                case DialogInterface.BUTTON_POSITIVE:
                                     ActivityCompat.requestPermissions(Map36496.this, Map36496.LOCATION_PERMISSIONS, 1);
                                     return;
                                 default:
@@ -280,11 +281,11 @@ public class Map36496 extends AndromoActivity implements LocationListener {
             return;
         }
         // An empty result array, which is what a cancelled request returns, counts as denied.
-        // Otherwise every entry must be 0, which is PERMISSION_GRANTED.
+        // Otherwise every entry must be PERMISSION_GRANTED.
         boolean granted = grantResults.length > 0;
         for (int result : grantResults) {
             if (granted) {
-                granted = result == 0;
+                granted = result == PackageManager.PERMISSION_GRANTED;
             }
         }
         if (granted) {
@@ -301,15 +302,14 @@ public class Map36496 extends AndromoActivity implements LocationListener {
 
     final void startLocationUpdates() {
         if (this.locationEnabled) {
-            this.locationManager = (LocationManager) getSystemService("location");
+            this.locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if (this.locationManager != null) {
                 Criteria criteria = new Criteria();
                 if (this.initialLocationRequest) {
-                    // 2 is Criteria.ACCURACY_COARSE and 1 is ACCURACY_FINE. Coarse is used only
-                    // for the initial fix.
-                    criteria.setAccuracy(2);
+                    // Coarse is used only for the initial fix.
+                    criteria.setAccuracy(Criteria.ACCURACY_COARSE);
                 } else {
-                    criteria.setAccuracy(1);
+                    criteria.setAccuracy(Criteria.ACCURACY_FINE);
                 }
                 // Only enabled providers are considered. A null result means nothing is requested
                 // and the stored fix is left as it is.
@@ -450,9 +450,9 @@ public class Map36496 extends AndromoActivity implements LocationListener {
         @JavascriptInterface
         public boolean isNavigationAppAvailable(double latitude, double longitude) {
             if (Map36496.this.locationEnabled) {
-                // 65536 is MATCH_DEFAULT_ONLY. The result is true only if some activity handles a
-                // URI such as google.navigation:q=45.8,16.0.
-                return Map36496.this.getPackageManager().queryIntentActivities(new Intent("android.intent.action.VIEW", Uri.parse("google.navigation:q=" + latitude + "," + longitude)), 65536).size() > 0;
+                // The result is true only if some activity handles a URI such as
+                // google.navigation:q=45.8,16.0.
+                return Map36496.this.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + latitude + "," + longitude)), PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
             }
             return false;
         }
@@ -462,7 +462,7 @@ public class Map36496 extends AndromoActivity implements LocationListener {
             if (Map36496.this.locationEnabled) {
                 // With no handler for the URI, startActivity throws ActivityNotFoundException, so
                 // check isNavigationAppAvailable first.
-                Map36496.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("google.navigation:q=" + latitude + "," + longitude)));
+                Map36496.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + latitude + "," + longitude)));
             }
         }
     }
