@@ -23,7 +23,6 @@ import android.view.MenuItem;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -106,12 +105,11 @@ public class Map36494 extends AndromoActivity
             themeId = ThemeResolver.getThemeId(this);
         }
         setToolbarTitle(R.string.Map36494_activity_title);
-        webView = (WebView) findViewById(R.id.webViewMap);
+        webView = findViewById(R.id.webViewMap);
         if (webView != null) {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             webView.addJavascriptInterface(new JavaScriptInterface(), "andromomap");
-            int sdk = android.os.Build.VERSION.SDK_INT;
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public final void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -197,7 +195,7 @@ public class Map36494 extends AndromoActivity
             // refresh animation and the location request.
             webView.loadUrl("file:///android_asset/Map36494/map.html");
         }
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -423,7 +421,7 @@ public class Map36494 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -448,7 +446,7 @@ public class Map36494 extends AndromoActivity
         // Needs locationManager from an earlier startLocationUpdates call; before that there is
         // nothing to remove.
         if (locationEnabled && locationManager != null) {
-            locationManager.removeUpdates((LocationListener) this);
+            locationManager.removeUpdates(this);
         }
     }
 

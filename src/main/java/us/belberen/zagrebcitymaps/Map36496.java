@@ -12,7 +12,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -23,7 +22,6 @@ import android.view.MenuItem;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -73,13 +71,12 @@ public class Map36496 extends AndromoActivity implements LocationListener {
             this.themeId = ThemeResolver.getThemeId(this);
         }
         setToolbarTitle(us.belberen.zagrebcitymaps.R.string.Map36496_activity_title);
-        this.webView = (WebView) findViewById(us.belberen.zagrebcitymaps.R.id.webViewMap);
+        this.webView = findViewById(us.belberen.zagrebcitymaps.R.id.webViewMap);
         if (this.webView != null) {
             this.webView.getSettings().setJavaScriptEnabled(true);
             this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             // The page script reaches the methods below under the name andromomap.
             this.webView.addJavascriptInterface(new JavaScriptInterface(), "andromomap");
-            int sdkVersion = Build.VERSION.SDK_INT;
             this.webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public final void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -101,7 +98,7 @@ public class Map36496 extends AndromoActivity implements LocationListener {
             });
             this.webView.loadUrl("file:///android_asset/Map36496/map.html");
         }
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(us.belberen.zagrebcitymaps.R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, findViewById(us.belberen.zagrebcitymaps.R.id.contentAdLayout));
     }
 
     private void requestLocationPermission() {
@@ -255,7 +252,7 @@ public class Map36496 extends AndromoActivity implements LocationListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(us.belberen.zagrebcitymaps.R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, findViewById(us.belberen.zagrebcitymaps.R.id.contentAdLayout));
     }
 
     // Calls a no-argument WebView method by name through reflection, ignoring failures.
@@ -264,9 +261,9 @@ public class Map36496 extends AndromoActivity implements LocationListener {
             try {
                 // Only a public, parameterless method can be found this way. Any lookup or call
                 // failure becomes a silent no-op.
-                Method method = WebView.class.getMethod(methodName, (Class[]) null);
+                Method method = WebView.class.getMethod(methodName);
                 if (method != null) {
-                    method.invoke(this.webView, (Object[]) null);
+                    method.invoke(this.webView);
                 }
             } catch (NoSuchMethodException | IllegalAccessException ignored) {
             } catch (InvocationTargetException ignored) {

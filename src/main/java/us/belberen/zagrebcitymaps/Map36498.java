@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -21,7 +20,6 @@ import android.view.MenuItem;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -171,13 +169,12 @@ public class Map36498 extends AndromoActivity implements LocationListener {
 
         setToolbarTitle(R.string.Map36498_activity_title);
 
-        webView = (WebView) findViewById(R.id.webViewMap);
+        webView = findViewById(R.id.webViewMap);
         if (webView != null) {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             // The page reaches the methods of JavaScriptInterface under the name andromomap.
             webView.addJavascriptInterface(new JavaScriptInterface(), "andromomap");
-            int sdkInt = Build.VERSION.SDK_INT;
             webView.setWebViewClient(new WebViewClient() {
 
                 public final void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -286,7 +283,7 @@ public class Map36498 extends AndromoActivity implements LocationListener {
             webView.loadUrl("file:///android_asset/Map36498/map.html");
         }
 
-            AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+            AdLoader.loadContentAd(this, findViewById(R.id.contentAdLayout));
 
     }
 
@@ -450,7 +447,7 @@ public class Map36498 extends AndromoActivity implements LocationListener {
     public void onDelayedAdLoad() {
 
         super.onDelayedAdLoad();
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, findViewById(R.id.contentAdLayout));
 
     }
 
