@@ -50,17 +50,17 @@ public class Map36496 extends AndromoActivity implements LocationListener {
 
     @Override
     public String[] getParentClassNamesArray() {
-        return getResources().getStringArray(us.belberen.zagrebcitymaps.R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        return getString(us.belberen.zagrebcitymaps.R.string.Map36496_activity_title);
+        return getString(R.string.Map36496_activity_title);
     }
 
     @Override
     protected void setContentView() {
-        setContentView(us.belberen.zagrebcitymaps.R.layout.map_main);
+        setContentView(R.layout.map_main);
     }
 
     @Override
@@ -70,8 +70,8 @@ public class Map36496 extends AndromoActivity implements LocationListener {
         if (this.themeId == -1) {
             this.themeId = ThemeResolver.getThemeId(this);
         }
-        setToolbarTitle(us.belberen.zagrebcitymaps.R.string.Map36496_activity_title);
-        this.webView = findViewById(us.belberen.zagrebcitymaps.R.id.webViewMap);
+        setToolbarTitle(R.string.Map36496_activity_title);
+        this.webView = findViewById(R.id.webViewMap);
         if (this.webView != null) {
             this.webView.getSettings().setJavaScriptEnabled(true);
             this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -98,7 +98,7 @@ public class Map36496 extends AndromoActivity implements LocationListener {
             });
             this.webView.loadUrl("file:///android_asset/Map36496/map.html");
         }
-        AdLoader.loadContentAd(this, findViewById(us.belberen.zagrebcitymaps.R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, findViewById(R.id.contentAdLayout));
     }
 
     private void requestLocationPermission() {
@@ -112,7 +112,7 @@ public class Map36496 extends AndromoActivity implements LocationListener {
                 if (!showFineRationale && !showCoarseRationale) {
                     ActivityCompat.requestPermissions(this, LOCATION_PERMISSIONS, 1);
                 } else {
-                    String message = getString(us.belberen.zagrebcitymaps.R.string.location_permission_request);
+                    String message = getString(R.string.location_permission_request);
                     DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int which) {
@@ -190,8 +190,8 @@ public class Map36496 extends AndromoActivity implements LocationListener {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(us.belberen.zagrebcitymaps.R.menu.map_options_menu, menu);
-        this.refreshItem = menu.findItem(us.belberen.zagrebcitymaps.R.id.refresh);
+        getMenuInflater().inflate(R.menu.map_options_menu, menu);
+        this.refreshItem = menu.findItem(R.id.refresh);
         // The menu can be created after the page has started loading, so the loading state is
         // applied again here.
         if (this.pageLoading) {
@@ -202,7 +202,7 @@ public class Map36496 extends AndromoActivity implements LocationListener {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() != us.belberen.zagrebcitymaps.R.id.refresh) {
+        if (menuItem.getItemId() != R.id.refresh) {
             return super.onOptionsItemSelected(menuItem);
         }
         this.webView.reload();
@@ -252,7 +252,7 @@ public class Map36496 extends AndromoActivity implements LocationListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadContentAd(this, findViewById(us.belberen.zagrebcitymaps.R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, findViewById(R.id.contentAdLayout));
     }
 
     // Calls a no-argument WebView method by name through reflection, ignoring failures.
