@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 /**
- * The launcher: a button a map screen. Each screen opens through the interstitial helper.
+ * The launcher: a button per map screen. Each screen opens through the interstitial helper.
  */
 public class MainActivity extends AppCompatActivity {
 

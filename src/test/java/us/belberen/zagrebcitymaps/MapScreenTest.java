@@ -51,21 +51,21 @@ public class MapScreenTest {
     }
 
     @Test
-    public void map36494RunsItsJobs() throws Exception {
-        runsItsJobs(0);
+    public void map36494LoadsItsPageAndFeedsItTheLocation() throws Exception {
+        loadsItsPageAndFeedsItTheLocation(0);
     }
 
     @Test
-    public void map36496RunsItsJobs() throws Exception {
-        runsItsJobs(1);
+    public void map36496LoadsItsPageAndFeedsItTheLocation() throws Exception {
+        loadsItsPageAndFeedsItTheLocation(1);
     }
 
     @Test
-    public void map36498RunsItsJobs() throws Exception {
-        runsItsJobs(2);
+    public void map36498LoadsItsPageAndFeedsItTheLocation() throws Exception {
+        loadsItsPageAndFeedsItTheLocation(2);
     }
 
-    private void runsItsJobs(int screen) throws Exception {
+    private void loadsItsPageAndFeedsItTheLocation(int screen) throws Exception {
         ActivityController<Activity> controller = open(screen);
         Activity map = controller.create().get();
         WebView webView = (WebView) map.findViewById(R.id.webViewMap);
