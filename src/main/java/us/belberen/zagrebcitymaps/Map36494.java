@@ -121,8 +121,8 @@ public class Map36494 extends AndromoActivity
 
                 @Override
                 public final void onPageFinished(WebView view, String url) {
-                    // Each page load sets initialLocationRequest again, so the first fix after it is
-                    // only stored and not pushed to the marker.
+                    // Each page load sets initialLocationRequest again, so the first fix after it
+                    // is only stored and not pushed to the marker.
                     initialLocationRequest = true;
                     pageLoading = false;
                     if (locationEnabled) {

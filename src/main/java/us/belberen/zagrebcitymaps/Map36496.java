@@ -126,7 +126,8 @@ public class Map36496 extends AndromoActivity implements LocationListener {
                                         }
                                     });
                                     return;
-                                // Request code 1 must match the check in onRequestPermissionsResult.
+                                // Request code 1 must match the check in
+                                // onRequestPermissionsResult.
                                 case DialogInterface.BUTTON_POSITIVE:
                                     ActivityCompat.requestPermissions(Map36496.this, Map36496.LOCATION_PERMISSIONS, 1);
                                     return;
